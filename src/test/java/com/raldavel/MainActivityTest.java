@@ -32,6 +32,8 @@ public class MainActivityTest {
     ActivityController<? extends Activity> controller;
     MainActivity activity;
     Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+    /** A reading 15 over gravity: the shake that the filter counts. */
+    static final float JUMP = SensorManager.GRAVITY_EARTH + 15;
 
     /** Starts the app as the launcher does, on a phone with an accelerometer. */
     @Before
@@ -106,27 +108,26 @@ public class MainActivityTest {
     public void shakeCountsWhileTheFilterStaysOverTwelve() throws InterruptedException {
         shake(SensorManager.GRAVITY_EARTH);
         assertEquals("0", counter());
-        float jump = SensorManager.GRAVITY_EARTH + 15;
-        for (int i = 0; i < 4; i++) shake(jump); // the filter reads 15, 13.5, 12.15, 10.9
+        for (int i = 0; i < 4; i++) shake(JUMP); // the filter reads 15, 13.5, 12.15, 10.9
         assertEquals("3", counter());
     }
 
     @Test
     public void eventWithin50MillisecondsIsDropped() throws InterruptedException {
         shake(SensorManager.GRAVITY_EARTH);
-        send(SensorManager.GRAVITY_EARTH + 15);
+        send(JUMP);
         assertEquals("0", counter());
-        shake(SensorManager.GRAVITY_EARTH + 15);
+        shake(JUMP);
         assertEquals("1", counter());
     }
 
     @Test
     public void shakeCountsOnlyWhileResumed() throws InterruptedException {
         controller.pause();
-        shake(SensorManager.GRAVITY_EARTH + 15);
+        shake(JUMP);
         assertEquals("0", counter());
         controller.resume();
-        shake(SensorManager.GRAVITY_EARTH + 15);
+        shake(JUMP);
         assertEquals("1", counter());
     }
 }
