@@ -112,5 +112,13 @@ public class MainActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        for (int i = 0; i < numberOfMp; i++) {
+            mp[i].release();
+        }
+        super.onDestroy();
+    }
+
 
 }

@@ -88,6 +88,10 @@ public class MainActivityTest {
         tap(28);
         assertEquals("30", counter());
         assertTrue(activity.mp[0].isPlaying());
+        controller.pause().stop().destroy();
+        for (int i = 0; i < activity.numberOfMp; i++) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mp[i]).getState());
+        }
     }
 
     @Test
