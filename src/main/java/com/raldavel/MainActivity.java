@@ -51,8 +51,8 @@ public class MainActivity extends AppCompatActivity {
 
         am=(AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        ibClin = (ImageButton) findViewById(R.id.ibClin);
-        tvCount = (TextView) findViewById(R.id.tvCounter);
+        ibClin = findViewById(R.id.ibClin);
+        tvCount = findViewById(R.id.tvCounter);
 
         tvCount.setText(count.toString());
 
